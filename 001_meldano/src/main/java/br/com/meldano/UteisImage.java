@@ -254,11 +254,12 @@ public class UteisImage {
   }
 
   /**
-   * Uses half the base image's width and height as offsets and 0.4 as the overlay's opacity.
+   * Uses half the base image's height and width as top and left offsets and 0.4 as the overlay's
+   * opacity.
    */
   public static boolean overlayImage(File imgOrg, File imgOverlay, File imgOut) throws Exception {
     BufferedImage img1Buf = ImageIO.read(imgOrg);
-    return overlayImage(imgOrg, imgOverlay, imgOut, (img1Buf.getWidth() / 2), (img1Buf.getHeight() / 2), 0.4f);
+    return overlayImage(imgOrg, imgOverlay, imgOut, (img1Buf.getHeight() / 2), (img1Buf.getWidth() / 2), 0.4f);
   }
 
   /**

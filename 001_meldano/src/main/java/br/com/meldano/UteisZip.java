@@ -24,7 +24,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 public class UteisZip {
 
-    private static final String winrar = "C:\\Program Files\\WinRAR\\winrar.exe";
+    private static final String winrar = System.getProperty("winrar", "C:\\Program Files\\WinRAR\\winrar.exe");
 
     public static boolean zipFile(File file, File fileZip) {
         return zipFile(file, fileZip, "");
@@ -430,7 +430,7 @@ public class UteisZip {
                 new File(dest).mkdirs();
                 String pw = JOptionPane.showInputDialog("pw");
                 try {
-                    String lineCMD = "C:\\Program Files\\WinRAR\\winrar.exe x -p" + pw + " " + f.getPath() + " " + dest;
+                    String lineCMD = "\"" + winrar + "\" x -p" + pw + " " + f.getPath() + " " + dest;
                     UteisMetodos.runCMD(lineCMD);
                 } catch (Exception e) {
                     System.out.println("ERRO UNZIP " + f);

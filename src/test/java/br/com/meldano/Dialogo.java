@@ -1,0 +1,38 @@
+package br.com.meldano;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the next Swing input dialog from a thread of its own, as a user who types the text and
+ * presses OK.
+ */
+class Dialogo {
+
+    static void responder(String text) {
+        Thread t = new Thread(() -> {
+            try {
+                for (int i = 0; i < 300; i++) {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing()) {
+                            JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                            SwingUtilities.invokeLater(() -> {
+                                pane.setInputValue(text);
+                                pane.setValue(JOptionPane.OK_OPTION);
+                            });
+                            return;
+                        }
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+}

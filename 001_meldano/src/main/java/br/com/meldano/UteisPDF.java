@@ -95,7 +95,7 @@ public class UteisPDF {
             Document document = new Document();
             PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
-            writer.setPageEmpty(true);
+            writer.setPageEmpty(false);
             document.newPage();
             document.close();
             return out.toByteArray();
@@ -141,7 +141,7 @@ public class UteisPDF {
             PdfContentByte content = stamper.getOverContent(reader.getNumberOfPages());
 
             ColumnText ct = new ColumnText(content);
-            ct.setSimpleColumn(new Rectangle(0, 0));
+            ct.setSimpleColumn(reader.getPageSize(reader.getNumberOfPages()));
             ct.setText(new Phrase(text));
             ct.go();
 

@@ -74,8 +74,8 @@ public class UteisEmail {
         if (listEmail == null || listEmail.length == 0) {
             return;
         }
-        HtmlEmail apacheEmail = new HtmlEmail();
         for (UteisEmail email1 : listEmail) {
+            HtmlEmail apacheEmail = new HtmlEmail();
             // The credentials must be exactly two entries, user then password.
             if (email1.getAutentication() == null || email1.getAutentication().length != 2) {
                 throw new Exception("Autenticacao vazio");
@@ -158,7 +158,7 @@ public class UteisEmail {
             multPart.addBodyPart(part);
             gerarAnexoEmail(multPart, email1);
 
-            apacheEmail.setContent(multPart);
+            apacheEmail.addPart(multPart);
 
             apacheEmail.setSentDate(new Date());
 

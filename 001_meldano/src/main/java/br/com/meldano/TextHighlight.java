@@ -49,33 +49,32 @@ public class TextHighlight extends PDFTextStripper {
 
     @Override
     protected void writeString(String text, List<TextPosition> textPositions) throws IOException {
-        // um caractere por posicao, para que o indice do texto aponte para a sua posicao
         for (TextPosition position : textPositions) {
-            pageText.append(position.getCharacter());
-            for (int i = 1; i < position.getCharacter().length(); i++) {
-                pagePositions.add(position);
-            }
-            pagePositions.add(position);
+            append(position.getCharacter(), position);
         }
         super.writeString(text, textPositions);
     }
 
     @Override
     protected void writeWordSeparator() throws IOException {
-        append(getWordSeparator());
+        append(getWordSeparator(), null);
         super.writeWordSeparator();
     }
 
     @Override
     protected void writeLineSeparator() throws IOException {
-        append(getLineSeparator());
+        append(getLineSeparator(), null);
         super.writeLineSeparator();
     }
 
-    private void append(String separator) {
-        pageText.append(separator);
-        for (int i = 0; i < separator.length(); i++) {
-            pagePositions.add(null);
+    /**
+     * Uma posicao por caractere, para que o indice do texto aponte para a sua posicao; os
+     * separadores nao tem posicao.
+     */
+    private void append(String text, TextPosition position) {
+        pageText.append(text);
+        for (int i = 0; i < text.length(); i++) {
+            pagePositions.add(position);
         }
     }
 

@@ -87,6 +87,7 @@ class ResultSetUtilTest {
         assertArrayEquals(new byte[]{1, 2}, row.getBlobByte("Foto"));
         assertEquals(7.5f, row.getFloat("Nota"));
         assertEquals(java.sql.Timestamp.valueOf("2024-01-02 03:04:05").getTime(), row.getDate("Registro").getTime());
+        assertEquals(java.sql.Timestamp.valueOf("2024-01-02 03:04:05").getTime(), row.getTimestamp("Registro").getTime());
         // a missing column or another type gives the default
         assertEquals(0, row.getInt("Nome"));
         assertEquals(0, row.getLong("Idade"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,10 @@ class UteisDateTest {
         assertEquals("terça-feira, 05 de março de 2024", UteisDate.convertDate(new Date(DATE), FormatData.DATA_ESCRITO));
         assertEquals("2024-03-05 14:30:15", UteisDate.convertDate(DATE, FormatData.JAVA_DEFAULT));
         assertEquals("março", UteisDate.getMonth(3, FormatData.MES_COMPLETO));
+        // each month keeps its own name whatever today's day of month is
+        assertEquals(12, IntStream.rangeClosed(1, 12).mapToObj(m -> UteisDate.getMonth(m)).distinct().count());
+        assertEquals(DATE, UteisDate.convertDate(UteisDate.convertDate(DATE, FormatData.ISO), FormatData.ISO).getTime());
+        assertTrue(UteisDate.validate("2024-03-05T14:30:15-03:00", FormatData.ISO));
         assertEquals("", UteisDate.convertDate((Date) null, FormatData.DATA_SIMPLES));
         assertEquals(UteisDate.getDate(5, 3, 2024), UteisDate.convertDate("05/03/2024", FormatData.DATA_SIMPLES).getTime());
         assertEquals(UteisDate.getDate(5, 3, 2024), UteisDate.convertDate(new java.sql.Date(DATE), "dd/MM/yyyy").getTime());

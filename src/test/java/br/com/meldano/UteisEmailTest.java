@@ -53,7 +53,7 @@ class UteisEmailTest {
         email.setPort(port);
         email.setEmailTo("a@localhost");
         email.setAssunto(assunto);
-        email.setMsg("<p>Ola</p><img src=\"cid:logo\">");
+        email.setMsg("<p>Olá</p><img src=\"cid:logo\">");
         return email;
     }
 
@@ -102,7 +102,7 @@ class UteisEmailTest {
         assertEquals("<logo>", img.getContentID());
         assertEquals(Part.INLINE, img.getDisposition());
         assertArrayEquals(new byte[]{1, 2, 3}, img.getInputStream().readAllBytes());
-        assertTrue(part(first, 1).getContent().toString().contains("<html><body><p>Ola</p>"));
+        assertTrue(part(first, 1).getContent().toString().contains("<html><body><p>Olá</p>"));
         assertEquals("report.pdf", part(first, 2).getFileName());
         assertTrue(part(first, 2).getContentType().startsWith("application/pdf"));
         assertEquals("nota.txt", part(first, 3).getFileName());

@@ -112,6 +112,12 @@ class UteisImageTest {
         Color mix = new Color(img.getRGB(25, 15));
         assertTrue(mix.getRed() > 100 && mix.getGreen() > 50 && mix.getBlue() == 0, mix.toString());
         assertThrows(Exception.class, () -> UteisImage.overlayImage(org, new File("none.png"), out, 0, 0, 1));
+
+        // a taller overlay stretches the base to its height and shows whole
+        Files.write(org.toPath(), image("png", 30, 12, Color.RED));
+        Files.write(over.toPath(), image("png", 10, 20, Color.GREEN));
+        assertTrue(UteisImage.overlayImage(org, over, out, 0, 0, 1));
+        assertEquals(20, ImageIO.read(out).getHeight());
     }
 
 }

@@ -64,6 +64,9 @@ class UteisZipTest {
         assertEquals(read(a), read(new File(dir, "out/a.txt")));
         assertEquals(zip.length(), unzipProgress.getLength());
         assertTrue(unzipProgress.getPercent() > 0);
+        // a second extraction overwrites the file
+        assertTrue(UteisZip.unZipFile(zip, dir + "/out", null, null));
+        assertEquals(a.length(), new File(dir, "out/a.txt").length());
     }
 
     @Test
@@ -89,7 +92,10 @@ class UteisZipTest {
         for (int level = 0; level < 4; level++) {
             File zip = new File(dir, "level" + level + ".zip");
             assertTrue(UteisZip.zipFile(zip, null, null, false, level, a));
-            assertTrue(UteisZip.unZipFile(zip, dir + "/level" + level));
+            ProgressTread progress = new ProgressTread();
+            assertTrue(UteisZip.unZipFile(zip, dir + "/level" + level, null, progress));
+            // a deflated zip extracts more bytes than it holds, yet the percent stops at 100
+            assertTrue(progress.getPercent() <= 100);
             assertEquals(read(a), read(new File(dir, "level" + level + "/a.txt")));
             sizes[level] = zip.length();
         }

@@ -23,7 +23,7 @@ public class ProgressTread {
      */
     public void calcPercent(int len) {
         count += len;
-        percent = (int) (count * 100 / length);
+        percent = (int) Math.min(100, count * 100 / length);
     }
 
     public long getLength() {

@@ -134,10 +134,10 @@ public class ResultSetUtil {
 
     public java.util.Date getTimestamp(String campo) {
         Object value = getValue(campo);
-        if (!Timestamp.class.isInstance(value)) {
+        if (!java.util.Date.class.isInstance(value)) {
             return null;
         }
-        return new java.util.Date(((Timestamp) value).getTime());
+        return new java.util.Date(((java.util.Date) value).getTime());
     }
 
     public java.sql.Date getDateSql(String campo) {

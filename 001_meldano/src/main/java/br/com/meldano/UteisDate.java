@@ -21,7 +21,7 @@ public class UteisDate {
 
 	public static enum FormatData implements Serializable {
 
-		ISO(DateTimeFormatter.ISO_INSTANT.toString()),
+		ISO("yyyy-MM-dd'T'HH:mm:ssXXX"),
 		/**
 		 * kk counts hours 1 to 24, so midnight formats as 24, not 00.
 		 */
@@ -258,7 +258,8 @@ public class UteisDate {
 
 	public static String getMonth(int mes, FormatData format) {
 		Calendar c = Calendar.getInstance();
-		// mes is 1-based; the other fields keep the current date and time.
+		// mes is 1-based; day 1 keeps a shorter month from rolling over.
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.MONTH, mes - 1);
 		return UteisDate.convertDate(c.getTimeInMillis(), format);
 	}

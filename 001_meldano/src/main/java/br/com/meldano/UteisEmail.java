@@ -154,7 +154,7 @@ public class UteisEmail {
             }
             MimeBodyPart part = new MimeBodyPart();
             // The body is wrapped in html and body tags, so msg should hold only the inner HTML.
-            part.setContent("<html><body>" + email1.getMsg() + "</body></html>", "text/html");
+            part.setContent("<html><body>" + email1.getMsg() + "</body></html>", "text/html; charset=UTF-8");
             multPart.addBodyPart(part);
             gerarAnexoEmail(multPart, email1);
 
@@ -304,7 +304,6 @@ public class UteisEmail {
                     }
                 }
                 BodyPart part = new MimeBodyPart();
-                // Unlike the Apache path, the body declares UTF-8.
                 part.setContent("<html><body>" + email1.getMsg() + "</body></html>", "text/html; charset=UTF-8");
                 multPart.addBodyPart(part);
                 gerarAnexoEmail(multPart, email1);

@@ -291,6 +291,7 @@ public class UteisImage {
         throw new Exception("Img resolution is different");
       }
     }
+    img1Buf = ImageIO.read(imgOrg);
 
     int compositeRule = AlphaComposite.SRC_OVER;
 

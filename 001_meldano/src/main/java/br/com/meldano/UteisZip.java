@@ -349,7 +349,7 @@ public class UteisZip {
             }
         }
         byte[] buffer = new byte[1024];//buffer de bits extraídos do arquivo zipado
-        FileOutputStream fos = new FileOutputStream(funZip, true);
+        FileOutputStream fos = new FileOutputStream(funZip);
         int size;
         while ((size = input.read(buffer)) > 0) {
             fos.write(buffer, 0, size);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -133,7 +135,30 @@ class UteisPDFTest {
 
         byte[] painted = UteisPDF.find(pdf, marks);
         assertEquals(text(pdf), text(painted));
-        assertTrue(painted.length > pdf.length);
+        // yellow under each highlight and nowhere else
+        BufferedImage page = render(painted).get(0);
+        int yellow = 0;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                if (page.getRGB(x, y) == Color.YELLOW.getRGB()) {
+                    yellow++;
+                    int px = x, py = page.getHeight() - y;
+                    assertTrue(marks.stream().anyMatch(m -> m.getRectangle().getLowerLeftX() - 1 <= px && px <= m.getRectangle().getUpperRightX() + 1
+                            && m.getRectangle().getLowerLeftY() - 1 <= py && py <= m.getRectangle().getUpperRightY() + 1), px + "," + py);
+                }
+            }
+        }
+        assertTrue(yellow > 100, "yellow pixels: " + yellow);
+    }
+
+    private static List<BufferedImage> render(byte[] pdf) throws Exception {
+        PDDocument doc = PDDocument.load(in(pdf));
+        List<BufferedImage> pages = new ArrayList<>();
+        for (Object page : doc.getDocumentCatalog().getAllPages()) {
+            pages.add(((PDPage) page).convertToImage(BufferedImage.TYPE_INT_RGB, 72));
+        }
+        doc.close();
+        return pages;
     }
 
     private static List<PDAnnotationTextMarkup> highlights(byte[] pdf) throws Exception {
@@ -159,6 +184,20 @@ class UteisPDFTest {
         byte[] large = UteisImageTest.image("jpg", 1200, 800, Color.GREEN);
         assertEquals(2, pages(UteisPDF.imageToPDF(small, large)));
         assertEquals(2, pages(UteisPDF.imageToPDF2(small, large)));
+
+        // a landscape image lies whole on a landscape page: blue top-left quarter, green right edge
+        BufferedImage page = render(UteisPDF.imageToPDF(large)).get(0);
+        assertEquals(842, page.getWidth());
+        // the resize shifts a colour by a unit or two
+        assertEquals(Color.BLUE.getRGB() & 0xF0F0F0, page.getRGB(1, page.getHeight() / 4) & 0xF0F0F0);
+        assertEquals(Color.GREEN.getRGB() & 0xF0F0F0, page.getRGB(840, page.getHeight() * 3 / 4) & 0xF0F0F0);
+
+        // merged pages keep their turn: the landscape image stays upright on a landscape page
+        List<BufferedImage> both = render(UteisPDF.imageToPDF2(UteisImageTest.image("png", 1200, 800, Color.GREEN), UteisImageTest.image("png", 80, 120, Color.RED)));
+        assertEquals(1200, both.get(0).getWidth());
+        assertEquals(Color.BLUE.getRGB(), both.get(0).getRGB(10, 10));
+        assertEquals(Color.GREEN.getRGB(), both.get(0).getRGB(1190, 790));
+        assertEquals(80, both.get(1).getWidth());
         File f = new File("image.png");
         Files.write(f.toPath(), small);
         assertEquals(1, pages(UteisPDF.imageToPDF(f)));

@@ -15,6 +15,8 @@ import com.itextpdf.text.pdf.ColumnText;
 import com.itextpdf.text.pdf.PdfAnnotation;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfImportedPage;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
@@ -194,6 +196,9 @@ public class UteisPDF {
                         // setPageSize only takes effect on the next page, so the size has to be
                         // set before newPage.
                         document.newPage(); //new page in doc out
+                        // A portrait media box keeps the imported page's /Rotate, such as the one
+                        // imageToPDF2 gives a landscape image.
+                        if (!isLandscape) writer.addPageDictEntry(PdfName.ROTATE, new PdfNumber(reader.getPageRotation(i)));
                         // The new page was sized from the imported page, so drawing it at the
                         // origin fills the page one to one.
                         content.addTemplate(p, 0, 0);
@@ -346,7 +351,7 @@ public class UteisPDF {
 
             for (PDAnnotationTextMarkup high : highlights) {
                 canvas.setColorFill(BaseColor.YELLOW);
-                canvas.rectangle(new Rectangle(high.getRectangle().getUpperRightX(), high.getRectangle().getUpperRightY()));
+                canvas.rectangle(high.getRectangle().getLowerLeftX(), high.getRectangle().getLowerLeftY(), high.getRectangle().getWidth(), high.getRectangle().getHeight());
                 canvas.fill();
             }
 
@@ -541,7 +546,7 @@ public class UteisPDF {
                     float scaleLandscape = Math.min(PageSize.A4.getHeight() / width, PageSize.A4.getWidth() / height);
 
                     if (isLandscape) {
-                        document.setPageSize(new Rectangle(PageSize.A4.getHeight(), PageSize.A4.getWidth()).rotate());
+                        document.setPageSize(new Rectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()).rotate());
                         if (width > PageSize.A4.getHeight()) {
                             width = width * scaleLandscape;
                             height = height * scaleLandscape;
@@ -562,13 +567,16 @@ public class UteisPDF {
                             resize = true;
                         }
                     }
+                    // setPageSize only takes effect on a new page; on a still empty page newPage
+                    // applies it.
+                    document.newPage();
 
                     // Only resized images get an absolute position. The rest are added in flow
                     // from the top-left, since all margins are zero.
                     if (resize) {
                         image = com.itextpdf.text.Image.getInstance(bty);
-                        float posH = (PageSize.A4.getHeight() - height) / 2f;
-                        float posW = (PageSize.A4.getWidth() - width) / 2f;
+                        float posH = (document.getPageSize().getHeight() - height) / 2f;
+                        float posW = (document.getPageSize().getWidth() - width) / 2f;
                         image.setAbsolutePosition(posW, posH);
                     }
 

@@ -290,8 +290,8 @@ public class UteisImage {
       if (!imageResize(imgOrg, imgOrg, img1Buf.getWidth(), img2Buf.getHeight())) {
         throw new Exception("Img resolution is different");
       }
+      img1Buf = ImageIO.read(imgOrg);
     }
-    img1Buf = ImageIO.read(imgOrg);
 
     int compositeRule = AlphaComposite.SRC_OVER;
 

@@ -36,10 +36,6 @@ class UteisZipTest {
         return f;
     }
 
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()));
-    }
-
     private static List<String> names(File zip) throws Exception {
         try (ZipFile z = new ZipFile(zip)) {
             return Collections.list(z.entries()).stream().map(e -> e.getName()).collect(Collectors.toList());
@@ -61,7 +57,7 @@ class UteisZipTest {
 
         ProgressTread unzipProgress = new ProgressTread();
         assertTrue(UteisZip.unZipFile(zip, dir + "/out", null, unzipProgress));
-        assertEquals(read(a), read(new File(dir, "out/a.txt")));
+        assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "out/a.txt")));
         assertEquals(zip.length(), unzipProgress.getLength());
         assertTrue(unzipProgress.getPercent() > 0);
         // a second extraction overwrites the file
@@ -75,7 +71,7 @@ class UteisZipTest {
         assertTrue(UteisZip.zipFile(folder, zip));
         assertEquals(List.of("in/sub/b.txt"), names(zip));
         assertTrue(UteisZip.unZipFile(zip, dir + "/out"));
-        assertEquals("beta", read(new File(dir, "out/in/sub/b.txt")));
+        assertEquals("beta", UteisFile.readByte(new File(dir, "out/in/sub/b.txt")));
 
         File several = new File(dir, "several.zip");
         assertTrue(UteisZip.zipFile(several, a, new File(folder, "sub/b.txt")));
@@ -96,7 +92,7 @@ class UteisZipTest {
             assertTrue(UteisZip.unZipFile(zip, dir + "/level" + level, null, progress));
             // a deflated zip extracts more bytes than it holds, yet the percent stops at 100
             assertTrue(progress.getPercent() <= 100);
-            assertEquals(read(a), read(new File(dir, "level" + level + "/a.txt")));
+            assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "level" + level + "/a.txt")));
             sizes[level] = zip.length();
         }
         assertTrue(sizes[3] < sizes[0]);
@@ -107,15 +103,15 @@ class UteisZipTest {
         File zip = new File(dir, "pw.zip");
         assertTrue(UteisZip.zipFile(folder, zip, "s3nha"));
         run(dir, "unzip", "-q", "-P", "s3nha", zip.getName(), "-d", "infozip");
-        assertEquals("beta", read(new File(dir, "infozip/in/sub/b.txt")));
+        assertEquals("beta", UteisFile.readByte(new File(dir, "infozip/in/sub/b.txt")));
         assertTrue(UteisZip.unZipFile(zip, dir + "/java", "s3nha"));
-        assertEquals("beta", read(new File(dir, "java/in/sub/b.txt")));
+        assertEquals("beta", UteisFile.readByte(new File(dir, "java/in/sub/b.txt")));
         assertFalse(UteisZip.unZipFile(zip, dir + "/wrong", "errada"));
 
         run(dir, "zip", "-q", "-r", "-P", "s3nha", "made.zip", "a.txt", "in");
         assertTrue(UteisZip.unZipFile(new File(dir, "made.zip"), dir + "/made", "s3nha"));
-        assertEquals(read(a), read(new File(dir, "made/a.txt")));
-        assertEquals("beta", read(new File(dir, "made/in/sub/b.txt")));
+        assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "made/a.txt")));
+        assertEquals("beta", UteisFile.readByte(new File(dir, "made/in/sub/b.txt")));
     }
 
     @Test
@@ -127,7 +123,7 @@ class UteisZipTest {
         File dest = new File(dir, "jar");
         dest.mkdirs();
         assertTrue(UteisZip.unZipJar(zip, dest.getPath()));
-        assertEquals("y", read(new File(dest, "y.txt")));
+        assertEquals("y", UteisFile.readByte(new File(dest, "y.txt")));
         assertFalse(UteisZip.unZipJar(new File(dir, "none.jar"), dest.getPath()));
     }
 
@@ -145,14 +141,14 @@ class UteisZipTest {
 
         Dialogo.responder("pw");
         UteisZip.unrar(rar);
-        assertEquals(read(a), read(new File(dir, "pack/a.txt")));
-        assertEquals("beta", read(new File(dir, "pack/b.txt")));
+        assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "pack/a.txt")));
+        assertEquals("beta", UteisFile.readByte(new File(dir, "pack/b.txt")));
 
         File zip = new File(dir, "to.zip");
         assertTrue(UteisZip.zipFile(a, zip));
         Dialogo.responder("");
         assertTrue(UteisZip.zipTorar(new File[]{zip}));
-        assertEquals(read(a), read(new File(dir, "to/a.txt")));
+        assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "to/a.txt")));
         File[] rars = dir.listFiles((d, n) -> n.endsWith(".rar") && !n.equals("pack.rar"));
         assertEquals(1, rars.length);
         assertEquals(List.of("a.txt"), names(rars[0]));

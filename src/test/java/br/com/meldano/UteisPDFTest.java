@@ -161,9 +161,12 @@ class UteisPDFTest {
         return pages;
     }
 
+    // kept open and reachable: closing the document, or collecting it, empties its annotations
+    private static final List<PDDocument> OPEN = new ArrayList<>();
+
     private static List<PDAnnotationTextMarkup> highlights(byte[] pdf) throws Exception {
-        // left open: closing the document empties the annotations read from it
         PDDocument doc = PDDocument.load(in(pdf));
+        OPEN.add(doc);
         List<PDAnnotation> list = ((PDPage) doc.getDocumentCatalog().getAllPages().get(0)).getAnnotations();
         return list.stream().map(a -> (PDAnnotationTextMarkup) a).collect(Collectors.toList());
     }

@@ -33,6 +33,18 @@ class ThreadUtilTest {
     }
 
     @Test
+    void addMetodoAppendsToASetList() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<String>();
+        ThreadUtil t = new ThreadUtil();
+        t.setListaMetodo(() -> log.add("r1"));
+        t.addMetodo(() -> log.add("r2"));
+        t.setLIVE(ThreadUtil.NORMAL);
+        t.start();
+        t.join(5000);
+        assertEquals(List.of("r1", "r2"), log);
+    }
+
+    @Test
     void infinityRepeatsUntilInterrupted() throws Exception {
         AtomicInteger count = new AtomicInteger();
         AtomicInteger fim = new AtomicInteger();

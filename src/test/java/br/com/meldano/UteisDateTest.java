@@ -21,6 +21,7 @@ class UteisDateTest {
         assertEquals("05/03/2024 14:30:15", UteisDate.convertDate(DATE));
         assertEquals("terça-feira, 05 de março de 2024", UteisDate.convertDate(new Date(DATE), FormatData.DATA_ESCRITO));
         assertEquals("2024-03-05 14:30:15", UteisDate.convertDate(DATE, FormatData.JAVA_DEFAULT));
+        assertEquals("29/02/2024 00:05:09", UteisDate.convertDate(UteisDate.getDate(29, 2, 2024, 0, 5, 9)));
         assertEquals("março", UteisDate.getMonth(3, FormatData.MES_COMPLETO));
         // each month keeps its own name whatever today's day of month is
         assertEquals(12, IntStream.rangeClosed(1, 12).mapToObj(m -> UteisDate.getMonth(m)).distinct().count());

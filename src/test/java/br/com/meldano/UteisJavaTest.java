@@ -33,7 +33,7 @@ class UteisJavaTest {
 
     @Test
     void javaCodeFollowsSortedMethodOrder() {
-        assertEquals("\rpublic class Bean {\r\r\tprivate int Idade;\r\tprivate double Bud;\r\tprivate String Nome;\r}",
+        assertEquals("\rpublic class Bean {\r\r\tprivate int Idade;\r\tprivate double Budget;\r\tprivate String Nome;\r}",
                 UteisJava.getJavaCode(Bean.class));
         assertNull(UteisJava.getJavaCode(null));
     }

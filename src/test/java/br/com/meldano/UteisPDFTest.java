@@ -194,6 +194,9 @@ class UteisPDFTest {
         // the resize shifts a colour by a unit or two
         assertEquals(Color.BLUE.getRGB() & 0xF0F0F0, page.getRGB(1, page.getHeight() / 4) & 0xF0F0F0);
         assertEquals(Color.GREEN.getRGB() & 0xF0F0F0, page.getRGB(840, page.getHeight() * 3 / 4) & 0xF0F0F0);
+        // a tall image is scaled down whole: its green bottom rows reach the page's foot
+        page = render(UteisPDF.imageToPDF(UteisImageTest.image("png", 300, 900, Color.GREEN))).get(0);
+        assertEquals(Color.GREEN.getRGB() & 0xF0F0F0, page.getRGB(page.getWidth() / 2 + 50, 840) & 0xF0F0F0);
 
         // merged pages keep their turn: the landscape image stays upright on a landscape page
         List<BufferedImage> both = render(UteisPDF.imageToPDF2(UteisImageTest.image("png", 1200, 800, Color.GREEN), UteisImageTest.image("png", 80, 120, Color.RED)));

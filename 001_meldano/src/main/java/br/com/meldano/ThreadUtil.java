@@ -96,9 +96,7 @@ public class ThreadUtil extends Thread {
             this.listaMetodo2 = null;
             return;
         }
-        // Replaces any earlier list with a fixed-size view of the array, so a later addMetodo
-        // throws UnsupportedOperationException.
-        this.listaMetodo2 = Arrays.asList(listaMetodo2);
+        this.listaMetodo2 = new LinkedList<Runnable>(Arrays.asList(listaMetodo2));
     }
 
     /**

@@ -22,16 +22,13 @@ public class UteisDate {
 	public static enum FormatData implements Serializable {
 
 		ISO("yyyy-MM-dd'T'HH:mm:ssXXX"),
-		/**
-		 * kk counts hours 1 to 24, so midnight formats as 24, not 00.
-		 */
-		JAVA_DEFAULT("yyyy-MM-dd kk:mm:ss"),
+		JAVA_DEFAULT("yyyy-MM-dd HH:mm:ss"),
 		DATA_SIMPLES("dd/MM/yyyy"),
-		DATA_HORA("dd/MM/yyyy kk:mm:ss"),
-		DATA_HORA_SIMPLES("dd/MM/yyyy kk:mm"),
+		DATA_HORA("dd/MM/yyyy HH:mm:ss"),
+		DATA_HORA_SIMPLES("dd/MM/yyyy HH:mm"),
 		DATA_ESCRITO("EEEE, dd 'de' MMMM 'de' yyyy"),
-		HORA_COMPLETA("kk:mm:ss"),
-		HORA("kk:mm"),
+		HORA_COMPLETA("HH:mm:ss"),
+		HORA("HH:mm"),
 		MES_BREVE("MMM"),
 		/**
 		 * Five or more M letters give the full month name, the same as four.
@@ -116,7 +113,7 @@ public class UteisDate {
 		try {
 			// A null or blank pattern falls back to the JAVA_DEFAULT pattern; a null or
 			// unparseable input returns null rather than throwing.
-			if (format == null || format.trim().equals("")) format = "yyyy-MM-dd kk:mm:ss";
+			if (format == null || format.trim().equals("")) format = "yyyy-MM-dd HH:mm:ss";
 			java.sql.Date retorno = new java.sql.Date(new SimpleDateFormat(format).parse(data).getTime());
 			return retorno;
 		} catch (Exception ex) {

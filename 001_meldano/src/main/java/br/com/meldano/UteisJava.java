@@ -24,8 +24,8 @@ public class UteisJava {
 
   /**
    * Builds source text for a class with one private field per method from UteisMetodos.getMethods,
-   * typed by the method's return type. Every "get" in a name is removed before lowercasing, so
-   * getBudget yields "bud" before capitalize. Lines are separated by '\r'.
+   * typed by the method's return type. The "get" prefix is removed before lowercasing, so
+   * getBudget yields "budget" before capitalize. Lines are separated by '\r'.
    */
   public static String getJavaCode(Class cls) {
     if (cls == null) {
@@ -35,7 +35,7 @@ public class UteisJava {
 
     String declare = "";
     for (Method set : listSET) {
-      String atributo = set.getName().replaceAll("get", "");
+      String atributo = set.getName().replaceAll("^get", "");
       atributo = UteisMetodos.capitalize(atributo.toLowerCase());
       Class typeParam = set.getReturnType();
       String type = typeParam.getSimpleName();

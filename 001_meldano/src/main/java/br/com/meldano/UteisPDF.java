@@ -547,7 +547,7 @@ public class UteisPDF {
 
                     if (isLandscape) {
                         document.setPageSize(new Rectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()).rotate());
-                        if (width > PageSize.A4.getHeight()) {
+                        if (width > PageSize.A4.getHeight() || height > PageSize.A4.getWidth()) {
                             width = width * scaleLandscape;
                             height = height * scaleLandscape;
 
@@ -557,9 +557,8 @@ public class UteisPDF {
 
                     } else {
                         document.setPageSize(new Rectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()));
-                        // Only the width is compared, so a narrow but tall image is never scaled
-                        // down.
-                        if (width > PageSize.A4.getWidth()) {
+                        // Scaled down when wider or taller than the page.
+                        if (width > PageSize.A4.getWidth() || height > PageSize.A4.getHeight()) {
                             width = width * scalePortrait;
                             height = height * scalePortrait;
 

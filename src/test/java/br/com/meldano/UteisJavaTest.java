@@ -47,10 +47,13 @@ class UteisJavaTest {
         File source = new File("gen/src/teste/Soma.java");
         source.getParentFile().mkdirs();
         Files.write(source.toPath(), ("package teste;\n/**\n * soma\n */\npublic class Soma {\n"
-                + "    public int somar(int a, int b) { return a + b; }\n}\n").getBytes());
+                + "    // soma e multiplica\n"
+                + "    public int somar(int a, int b) { return a + b; }\n"
+                + "    public int multiplicar(int a, int b) { return a * b; }\n}\n").getBytes());
         Class soma = UteisJava.getJavaCompiler(source);
         assertEquals("teste.Soma", soma.getName());
         assertEquals(5, soma.getMethod("somar", int.class, int.class).invoke(soma.getConstructor().newInstance(), 2, 3));
+        assertEquals(6, soma.getMethod("multiplicar", int.class, int.class).invoke(soma.getConstructor().newInstance(), 2, 3));
     }
 
     @Test

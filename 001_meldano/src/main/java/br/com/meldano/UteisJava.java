@@ -55,10 +55,6 @@ public class UteisJava {
     if (code == null) {
       throw new Exception("Code not found" + entity);
     }
-    // Blanks every line that contains an asterisk, including code lines with multiplication or
-    // wildcard imports. The source is then joined into a single line.
-    code = code.replaceAll(".*\\*.*", "");
-    code = code.replaceAll("\n", "");
 
     // derive the fully qualified class name from the path below src/ or java/
     String entityPack = entity.getPath();

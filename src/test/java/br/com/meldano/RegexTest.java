@@ -20,6 +20,9 @@ class RegexTest {
         assertEquals("AB-12", "AB12".replaceAll(Regex.getRegexGroup("??-##"), Regex.getReplacementRegex("??-##")));
         assertTrue(new Regex(Regex.getRegexValid("??-##")).isValid("AB-1"));
         assertFalse(new Regex(Regex.getRegexValid(mask)).isValid("12a"));
+        // masks that start or end with a separator, or hold two in a row
+        assertEquals("(11) 9876-5432", "1198765432".replaceAll(Regex.getRegexGroup("(##) ####-####"), Regex.getReplacementRegex("(##) ####-####")));
+        assertEquals("(123)", "123".replaceAll(Regex.getRegexGroup("(###)"), Regex.getReplacementRegex("(###)")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.meldano;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -155,6 +156,25 @@ class UteisEmailTest {
         if (!message.equals("Destinatario vazio") || email.getEmailTo().length == 0) {
             assertEquals(message, assertThrows(Exception.class, () -> UteisEmail.sendEmailApache(email)).getMessage());
         }
+    }
+
+    @Test
+    void sendsToCcAloneAndFailsOnAMissingAttachmentName() throws Exception {
+        UteisEmail email = email("Copia");
+        email.setEmailTo(" ");
+        email.setEmailCc("c@localhost");
+        UteisEmail.sendEmailJavax(email);
+        // the JVM's own properties keep no setting of the message
+        assertNull(System.getProperty("mail.smtp.host"));
+        email.setEmailTo((String[]) null);
+        UteisEmail.sendEmailApache(email);
+        assertEquals(2, greenMail.getReceivedMessages().length);
+
+        email.setFileAnexo("a".getBytes(), "b".getBytes());
+        email.setFileAnexoName("a.txt");
+        assertThrows(Exception.class, () -> UteisEmail.sendEmailJavax(email));
+        assertThrows(Exception.class, () -> UteisEmail.sendEmailApache(email));
+        assertEquals(2, greenMail.getReceivedMessages().length);
     }
 
     @Test

@@ -63,7 +63,7 @@ class UteisJavaTest {
         String text = new String(Files.readAllBytes(out.toPath()));
         assertTrue(text.contains("\npublic int getIdade(){\nreturn new Bean(conn).getIdade();\n}"), text);
         assertTrue(text.contains("\npublic byte[] getNome(){\nreturn UteisMetodos.objectToByte(new Bean(conn).getNome());\n}"), text);
-        assertTrue(text.contains("\npublic void setNome(String arg0){\nreturn new Bean(conn).setNome(arg0);\n}"), text);
+        assertTrue(text.contains("\npublic void setNome(String arg0){\nnew Bean(conn).setNome(arg0);\n}"), text);
     }
 
 }

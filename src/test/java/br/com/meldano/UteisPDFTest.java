@@ -21,6 +21,7 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -176,6 +177,10 @@ class UteisPDFTest {
         byte[] docx = docx("Relatorio mensal");
         assertTrue(text(UteisPDF.docToPDF(docx)).contains("Relatorio mensal"));
         assertTrue(text(UteisPDF.docToPDF2(docx)).contains("Relatorio mensal"));
+        // the red run is drawn opaque
+        BufferedImage page = render(UteisPDF.docToPDF(docx)).get(0);
+        assertTrue(IntStream.range(0, page.getWidth() * page.getHeight()).map(i -> page.getRGB(i % page.getWidth(), i / page.getWidth()))
+                .anyMatch(rgb -> new Color(rgb).getRed() > 200 && new Color(rgb).getGreen() < 80));
         assertNull(UteisPDF.docToPDF("x".getBytes()));
         assertEquals(0xFF0000, UteisPDF.getColorCode("FF0000"));
         assertEquals(0, UteisPDF.getColorCode("auto"));

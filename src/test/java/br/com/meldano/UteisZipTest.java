@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +46,20 @@ class UteisZipTest {
         }
     }
 
+    // how many descriptors this JVM holds open on the file or below the folder
+    private static long openFiles(File f) throws Exception {
+        String path = f.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return fd.toFile().getCanonicalPath().startsWith(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     private static void run(File workDir, String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).directory(workDir).inheritIO().start();
         assertEquals(0, p.waitFor(), String.join(" ", cmd));
@@ -60,6 +78,7 @@ class UteisZipTest {
         assertEquals(UteisFile.readByte(a), UteisFile.readByte(new File(dir, "out/a.txt")));
         assertEquals(zip.length(), unzipProgress.getLength());
         assertTrue(unzipProgress.getPercent() > 0);
+        assertEquals(0, openFiles(zip));
         // a second extraction overwrites the file
         assertTrue(UteisZip.unZipFile(zip, dir + "/out", null, null));
         assertEquals(a.length(), new File(dir, "out/a.txt").length());
@@ -124,6 +143,8 @@ class UteisZipTest {
         dest.mkdirs();
         assertTrue(UteisZip.unZipJar(zip, dest.getPath()));
         assertEquals("y", UteisFile.readByte(new File(dest, "y.txt")));
+        // the jar and every extracted file are closed
+        assertEquals(0, openFiles(zip) + openFiles(dest));
         assertFalse(UteisZip.unZipJar(new File(dir, "none.jar"), dest.getPath()));
     }
 

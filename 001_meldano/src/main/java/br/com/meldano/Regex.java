@@ -64,21 +64,27 @@ public class Regex implements Serializable {
 
     /**
      * Builds a replacement string that puts the mask's separators back between the groups made by
-     * getRegexGroup. For "###.###-##" it gives "$1\.$2\-$3".
+     * getRegexGroup. For "###.###-##" it gives "$1\.$2\-$3", for "(##) ####" "\($1\)\ $2".
      */
     public static String getReplacementRegex(String mask) {
         String str = "";
         int cont = 0;
         char[] arrRpl = mask.toCharArray();
+        char anterior = ' ';
         for (char c : arrRpl) {
             if (c != '#' && c != '?') {
-                cont++;
-                str = str + "$" + cont + "\\" + c;
+                // a group goes before the separator that ends its run
+                if (anterior == '#' || anterior == '?') {
+                    cont++;
+                    str = str + "$" + cont;
+                }
+                str = str + "\\" + c;
             }
+            anterior = c;
         }
         // Runs of '#' or '?' between separators. When the mask ends with a run, the last group has
         // no separator after it, so it is appended here.
-        String[] arrPat = mask.replaceAll("[^#?]", ".").split("\\.");
+        String[] arrPat = mask.replaceAll("[^#?]+", ".").replaceFirst("^\\.", "").split("\\.");
         if (cont < arrPat.length) {
             cont++;
             str += "$" + cont;

@@ -115,9 +115,11 @@ public class UteisEmail {
             apacheEmail.setSubject(email1.getAssunto());
 
             // Only the first To address goes to TO, and it is not trimmed; any further To entries
-            // are trimmed and added as CC.
-            apacheEmail.addTo(email1.getEmailTo()[0]);
-            for (int i = 1; i < email1.getEmailTo().length; i++) {
+            // are trimmed and added as CC. A missing or blank To leaves Cc and Bcc alone.
+            if (email1.getEmailTo() != null && email1.getEmailTo().length > 0 && !email1.getEmailTo()[0].trim().isEmpty()) {
+                apacheEmail.addTo(email1.getEmailTo()[0]);
+            }
+            for (int i = 1; email1.getEmailTo() != null && i < email1.getEmailTo().length; i++) {
                 if (!email1.getEmailTo()[i].trim().isEmpty()) {
                     String e = email1.getEmailTo()[i].trim();
                     if (!e.isEmpty()) {
@@ -205,7 +207,8 @@ public class UteisEmail {
                         && (email1.getEmailBcc() == null || email1.getEmailBcc().length == 0)) {
                     throw new Exception("Destinatario vazio");
                 }
-                Properties properties = System.getProperties();
+                // The JVM's properties are read as defaults and keep none of these settings.
+                Properties properties = new Properties(System.getProperties());
                 properties.put("mail.smtp.starttls.enable", email1.isTLS() == true ? "true" : "false");
                 properties.put("mail.transport.protocol", "smtp");
                 properties.put("mail.smtp.host", email1.getSmtp());
@@ -269,9 +272,11 @@ public class UteisEmail {
                 javaxEmail.setSubject(email1.getAssunto());
 
                 // Only the first To address is sent as TO, and it is not trimmed; any further To
-                // entries are trimmed and sent as CC.
-                javaxEmail.setRecipient(Message.RecipientType.TO, new InternetAddress(email1.getEmailTo()[0]));
-                for (int i = 1; i < email1.getEmailTo().length; i++) {
+                // entries are trimmed and sent as CC. A missing or blank To leaves Cc and Bcc alone.
+                if (email1.getEmailTo() != null && email1.getEmailTo().length > 0 && !email1.getEmailTo()[0].trim().isEmpty()) {
+                    javaxEmail.setRecipient(Message.RecipientType.TO, new InternetAddress(email1.getEmailTo()[0]));
+                }
+                for (int i = 1; email1.getEmailTo() != null && i < email1.getEmailTo().length; i++) {
                     String e = email1.getEmailTo()[i].trim();
                     if (!e.isEmpty()) {
                         javaxEmail.addRecipient(Message.RecipientType.CC, new InternetAddress(e));
@@ -352,7 +357,7 @@ public class UteisEmail {
         return null;
     }
 
-    private static void gerarAnexoEmail(MimeMultipart multPart, UteisEmail email) {
+    private static void gerarAnexoEmail(MimeMultipart multPart, UteisEmail email) throws MessagingException {
         try {
             byte[][] btyAnexos = email.getFileAnexo();
             if (btyAnexos != null) {
@@ -392,7 +397,8 @@ public class UteisEmail {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // A missing name or an unreadable attachment fails the send, so no file is deleted.
+            throw e;
         }
     }
 

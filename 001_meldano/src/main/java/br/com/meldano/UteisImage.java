@@ -430,8 +430,8 @@ public class UteisImage {
     if (pdfFile == null || !pdfFile.exists()) {
       return null;
     }
-    try {
-      return pdfToImage(new FileInputStream(pdfFile));
+    try (FileInputStream in = new FileInputStream(pdfFile)) {
+      return pdfToImage(in);
     } catch (Exception e) {
       return null;
     }

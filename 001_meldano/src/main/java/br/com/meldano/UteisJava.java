@@ -10,6 +10,8 @@ import java.lang.reflect.Parameter;
 import java.net.URI;
 import java.security.SecureClassLoader;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.tools.DiagnosticCollector;
 import javax.tools.FileObject;
@@ -92,6 +94,10 @@ public class UteisJava {
     JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, null, null, compilationUnits);
 
     boolean success = task.call();
+    try {
+      fileManager.close();
+    } catch (IOException e) {
+    }
     if (!success) {
       return null;
     }
@@ -107,12 +113,12 @@ public class UteisJava {
   }
 
   /**
-   * Keeps only the last class file the compiler opened, so the source must compile to a single
-   * class. Nested or anonymous classes would replace it.
+   * Keeps every class file the compiler writes by its class name, so nested and anonymous classes
+   * load too.
    */
   public static class JavaFileManager extends ForwardingJavaFileManager {
 
-    private JavaSource javaClassObject;
+    private Map<String, JavaSource> javaClassObject = new HashMap<String, JavaSource>();
 
     public JavaFileManager(StandardJavaFileManager standardManager) {
       super(standardManager);
@@ -121,13 +127,16 @@ public class UteisJava {
     @Override
     public ClassLoader getClassLoader(javax.tools.JavaFileManager.Location location) {
       // A new loader is made on every call. findClass is reached only after the parent loaders
-      // fail, so a class of the same name on the classpath wins. Every name requested here is
-      // defined from the same bytes.
+      // fail, so a class of the same name on the classpath wins. Each name is defined from its own
+      // class file.
       return new SecureClassLoader() {
 
         @Override
         protected Class<?> findClass(final String name) throws ClassNotFoundException {
-          final byte[] b = javaClassObject.getBytes();
+          if (!javaClassObject.containsKey(name)) {
+            throw new ClassNotFoundException(name);
+          }
+          final byte[] b = javaClassObject.get(name).getBytes();
           return super.defineClass(name, b, 0, b.length);
         }
       };
@@ -135,8 +144,8 @@ public class UteisJava {
 
     @Override
     public JavaFileObject getJavaFileForOutput(javax.tools.JavaFileManager.Location location, final String className, JavaFileObject.Kind kind, FileObject sibling) throws IOException {
-      javaClassObject = new JavaSource(className, kind);
-      return javaClassObject;
+      javaClassObject.put(className, new JavaSource(className, kind));
+      return javaClassObject.get(className);
     }
 
   }
@@ -176,8 +185,8 @@ public class UteisJava {
    * Writes one wrapper method per public method of c, including those inherited from Object, each
    * calling new <simple name>(conn).<method>(<args>). Return types that
    * UteisMetodos.getPrimitiveType does not map to a primitive become byte[] through
-   * UteisMetodos.objectToByte. Any exception is swallowed, which can leave the file partly
-   * written. getMethods returns methods in no particular order.
+   * UteisMetodos.objectToByte; a void method's call is not returned. Any exception is printed,
+   * which can leave the file partly written. getMethods returns methods in no particular order.
    */
   public static void write(File fwrite, Class c) {
     fwrite.delete();
@@ -201,7 +210,9 @@ public class UteisJava {
           corpo = "UteisMetodos.objectToByte(" + corpo + ")";
         }
 
-        corpo = "return " + corpo;
+        if (type != void.class) {
+          corpo = "return " + corpo;
+        }
         value += corpo + ";" + '\n' + "}";
         fileWriter.write('\n' + value);
         fileWriter.flush();
@@ -209,7 +220,7 @@ public class UteisJava {
       }
       fileWriter.close();
     } catch (Exception e) {
-
+      e.printStackTrace();
     }
   }
 

@@ -177,9 +177,9 @@ public class UteisPDF {
                 if (doc != null) {
                     PdfReader reader = new PdfReader(doc);
 
-                    // A positive pages value imports that many leading pages from each document;
-                    // zero or negative imports every page. Pages are 1-based.
-                    for (int i = 1; i <= (pages <= 0 ? reader.getNumberOfPages() : pages); i++) {
+                    // A positive pages value imports up to that many leading pages from each
+                    // document; zero or negative imports every page. Pages are 1-based.
+                    for (int i = 1; i <= (pages <= 0 ? reader.getNumberOfPages() : Math.min(pages, reader.getNumberOfPages())); i++) {
                         PdfImportedPage p = writer.getImportedPage(reader, i);
                         float width = p.getWidth();
                         float height = p.getHeight();
@@ -405,7 +405,8 @@ public class UteisPDF {
                         pdfdoc.add(imag);
                     }
 
-                    int color = getColorCode(run.getColor());   
+                    // BaseColor reads the int as ARGB, so the alpha byte makes the color opaque.
+                    int color = getColorCode(run.getColor()) | 0xFF000000;   
                     Font f = null;
 
                     // Bold and italic are tested first, so strikethrough is applied only to runs
@@ -429,7 +430,7 @@ public class UteisPDF {
                     String text = run.getText(-1);
 
                     if(text != null){
-                        byte[] bs = text.getBytes();
+                        byte[] bs = text.getBytes("UTF-8");
                         String str = new String(bs, "UTF-8");
                         Chunk chObj1 = new Chunk(str, f);
                         pdfdoc.add(chObj1);
@@ -443,7 +444,9 @@ public class UteisPDF {
             pdfdoc.close();             
             return out.toByteArray();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+           e.printStackTrace();
+        }
         
         return null;
     }
@@ -505,6 +508,7 @@ public class UteisPDF {
 
                 stripper.writeText(document, outW);
             }
+            document.close();
             // Closing flushes the writer's buffer; without it the last characters would be missing
             // from outB.
             outW.close();
@@ -685,11 +689,12 @@ public class UteisPDF {
             return null;
         }
 
+        PDDocument document = null;
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             // output receives every image of every page back to back, with no boundary between
             // them.
-            PDDocument document = PDDocument.load(pdfFile);
+            document = PDDocument.load(pdfFile);
             List<PDPage> list = document.getDocumentCatalog().getAllPages();
              
             for (PDPage page : list) {
@@ -715,6 +720,9 @@ public class UteisPDF {
                 // Closes the caller's stream on every path, including the File overload's own
                 // stream.
                 pdfFile.close();
+                if (document != null) {
+                    document.close();
+                }
             } catch (IOException ex) {
             }
         }

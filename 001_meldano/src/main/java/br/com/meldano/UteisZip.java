@@ -197,11 +197,12 @@ public class UteisZip {
     public static boolean unZipJar(File jarFile, String destUnZip) {
         InputStream is = null;
         FileOutputStream fos = null;
+        JarFile jar = null;
         if (!jarFile.exists()) {
             return false;
         }
         try {
-            JarFile jar = new JarFile(jarFile);
+            jar = new JarFile(jarFile);
             Enumeration<JarEntry> enums = jar.entries();
 
             while (enums.hasMoreElements()) {
@@ -225,6 +226,8 @@ public class UteisZip {
                 for (; (size = is.read(buffer, 0, buffer.length)) != -1;) {
                     fos.write(buffer, 0, size);
                 }
+                fos.close();
+                is.close();
             }
             return true;
         } catch (IOException ex) {
@@ -238,6 +241,9 @@ public class UteisZip {
                 }
                 if (is != null) {
                     is.close();
+                }
+                if (jar != null) {
+                    jar.close();
                 }
             } catch (IOException e) {
             }
@@ -272,6 +278,7 @@ public class UteisZip {
             fdestUnZip.mkdirs();
         }
         Enumeration zipEnumEntry = null;
+        ZipFile zipFile = null;
         ZipInputStream inputZipDecry = null;
         FileOutputStream fos = null;
         InputStream inputZipFile = null;
@@ -280,7 +287,7 @@ public class UteisZip {
         }
         try {
             if (pwd == null) {
-                ZipFile zipFile = new ZipFile(file);
+                zipFile = new ZipFile(file);
                 zipEnumEntry = zipFile.entries();
             } else {
                 FileInputStream fEncpt = new FileInputStream(file);
@@ -300,7 +307,6 @@ public class UteisZip {
                 if (zipEnumEntry != null) {
                     if (zipEnumEntry.hasMoreElements()) {
                         zipEntry = (ZipEntry) zipEnumEntry.nextElement();
-                        ZipFile zipFile = new ZipFile(file);
                         inputZipFile = zipFile.getInputStream(zipEntry);
                     } else {
                         break;
@@ -314,6 +320,9 @@ public class UteisZip {
             return false;
         } finally {
             try {
+                if (zipFile != null) {
+                    zipFile.close();
+                }
                 inputZipFile.close();
                 fos.flush();
                 fos.close();
@@ -372,15 +381,19 @@ public class UteisZip {
         if(list==null){
             return false;
         }
+        boolean ok = false;
         for(File f:list){
             if(!f.isDirectory() && f.getName().endsWith(".zip")){
                 unrar(f);
                 String dest = f.getPath();
                 dest = dest.replaceAll("\\.zip", "").replaceAll("\\.rar", "");
-                return rar(null, new File(dest));
+                if (!rar(null, new File(dest))) {
+                    return false;
+                }
+                ok = true;
             }
         }
-        return false;
+        return ok;
     }
 
     public static boolean rar(String rar, File... list) {

@@ -191,13 +191,13 @@ public class ResultSetUtil {
      * fails. It then calls each void method that takes one supported parameter type. The column
      * label is the method name without its set/get/is prefix, e.g. setNome reads "Nome".
      */
-    public static <T> T getData(Class<T> obj, ResultSet rs) {
-        Method[] listSet = UteisMetodos.getMethods(obj, void.class);
+    public static <T> T getData(Class<T> cls, ResultSet rs) {
+        Method[] listSet = UteisMetodos.getMethods(cls, void.class);
         ResultSetUtil resultSet = new ResultSetUtil(rs);
 
-        Object obj2;
+        Object bean;
         try {
-            obj2 = obj.getConstructor().newInstance();
+            bean = cls.getConstructor().newInstance();
         } catch (Exception e) {
             return null;
         }
@@ -212,53 +212,53 @@ public class ResultSetUtil {
                     // A void method without parameters fails on this index. The exception is
                     // printed and the loop moves on.
                     if (Integer.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getInt(atributo));
+                        method.invoke(bean, resultSet.getInt(atributo));
                     }
                     if (int.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getInt(atributo));
+                        method.invoke(bean, resultSet.getInt(atributo));
                     }
                     if (Double.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getDouble(atributo));
+                        method.invoke(bean, resultSet.getDouble(atributo));
                     }
                     if (double.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getDouble(atributo));
+                        method.invoke(bean, resultSet.getDouble(atributo));
                     }
                     if (Float.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getFloat(atributo));
+                        method.invoke(bean, resultSet.getFloat(atributo));
                     }
                     if (float.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getFloat(atributo));
+                        method.invoke(bean, resultSet.getFloat(atributo));
                     }
                     if (Long.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getLong(atributo));
+                        method.invoke(bean, resultSet.getLong(atributo));
                     }
                     if (long.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getLong(atributo));
+                        method.invoke(bean, resultSet.getLong(atributo));
                     }
                     if (Boolean.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getBoolean(atributo));
+                        method.invoke(bean, resultSet.getBoolean(atributo));
                     }
                     if (boolean.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getBoolean(atributo));
+                        method.invoke(bean, resultSet.getBoolean(atributo));
                     }
                     if (byte[].class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, new Object[]{resultSet.getBytes(atributo)});
+                        method.invoke(bean, new Object[]{resultSet.getBytes(atributo)});
                     }
                     if (String.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getString(atributo));
+                        method.invoke(bean, resultSet.getString(atributo));
                     }
                     if (java.util.Date.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getDate(atributo));
+                        method.invoke(bean, resultSet.getDate(atributo));
                     }
                     if (java.sql.Date.class.equals(method.getParameterTypes()[0])) {
-                        method.invoke(obj2, resultSet.getDateSql(atributo));
+                        method.invoke(bean, resultSet.getDateSql(atributo));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return (T) obj2;
+        return (T) bean;
     }
 
     /**

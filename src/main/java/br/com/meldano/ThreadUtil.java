@@ -39,7 +39,7 @@ public class ThreadUtil extends Thread {
      */
     private List<MethodUtil> listaMetodo;
 
-    private List<Runnable> listaMetodo2;
+    private List<Runnable> listaRunnable;
 
     /**
      *
@@ -81,7 +81,7 @@ public class ThreadUtil extends Thread {
      * @see #runAfter
      */
     public List<Runnable> getListaMetodo() {
-        return listaMetodo2;
+        return listaRunnable;
     }
 
     /**
@@ -91,12 +91,12 @@ public class ThreadUtil extends Thread {
      * 
      * @see #runAfter
      */
-    public void setListaMetodo(Runnable... listaMetodo2) {
-        if (listaMetodo2 == null) {
-            this.listaMetodo2 = null;
+    public void setListaMetodo(Runnable... listaRunnable) {
+        if (listaRunnable == null) {
+            this.listaRunnable = null;
             return;
         }
-        this.listaMetodo2 = new LinkedList<Runnable>(Arrays.asList(listaMetodo2));
+        this.listaRunnable = new LinkedList<Runnable>(Arrays.asList(listaRunnable));
     }
 
     /**
@@ -116,7 +116,7 @@ public class ThreadUtil extends Thread {
     /**
      *
      * Metodos que serão executados após cada item da lista de métodos
-     * {@link #listaMetodo2} ao qual estiverem ligados, na forma de objetos
+     * {@link #listaRunnable} ao qual estiverem ligados, na forma de objetos
      * {@link RunnableLinked}.
      */
     public List<RunnableLinked> getRunAfter() {
@@ -260,8 +260,8 @@ public class ThreadUtil extends Thread {
             }
         }
         // Execução dos objetos Runnable
-        if (listaMetodo2 != null) {
-            for (Runnable metodo : listaMetodo2) {
+        if (listaRunnable != null) {
+            for (Runnable metodo : listaRunnable) {
                 // Each runnable is followed by the RunnableLinked instances linked to it before
                 // the next one starts.
                 metodo.run();
@@ -283,11 +283,11 @@ public class ThreadUtil extends Thread {
     }
 
     public void addMetodo(Runnable... metodo) {
-        if (this.listaMetodo2 == null) {
-            this.listaMetodo2 = new LinkedList<Runnable>();
+        if (this.listaRunnable == null) {
+            this.listaRunnable = new LinkedList<Runnable>();
         }
         // Appends to the current list, creating a growable one if none exists.
-        this.listaMetodo2.addAll(Arrays.asList(metodo));
+        this.listaRunnable.addAll(Arrays.asList(metodo));
     }
 
     /**

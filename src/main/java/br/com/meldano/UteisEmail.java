@@ -74,72 +74,72 @@ public class UteisEmail {
         if (listEmail == null || listEmail.length == 0) {
             return;
         }
-        for (UteisEmail email1 : listEmail) {
+        for (UteisEmail email : listEmail) {
             HtmlEmail apacheEmail = new HtmlEmail();
             // The credentials must be exactly two entries, user then password.
-            if (email1.getAutentication() == null || email1.getAutentication().length != 2) {
+            if (email.getAutentication() == null || email.getAutentication().length != 2) {
                 throw new Exception("Autenticacao vazio");
             }
             // A host and a positive port are required.
-            if (email1.getSmtp() == null || email1.getSmtp().isEmpty() || email1.getPort() <= 0) {
+            if (email.getSmtp() == null || email.getSmtp().isEmpty() || email.getPort() <= 0) {
                 throw new Exception("Smtp vazio");
             }
             // Sending needs at least one non-empty recipient list among To, Cc and Bcc.
-            if ((email1.getEmailTo() == null || email1.getEmailTo().length == 0) && (email1.getEmailCc() == null || email1.getEmailCc().length == 0)
-                    && (email1.getEmailBcc() == null || email1.getEmailBcc().length == 0)) {
+            if ((email.getEmailTo() == null || email.getEmailTo().length == 0) && (email.getEmailCc() == null || email.getEmailCc().length == 0)
+                    && (email.getEmailBcc() == null || email.getEmailBcc().length == 0)) {
                 throw new Exception("Destinatario vazio");
             }
-            apacheEmail.setHostName(email1.getSmtp());
+            apacheEmail.setHostName(email.getSmtp());
 
-            apacheEmail.setSmtpPort(email1.getPort());
+            apacheEmail.setSmtpPort(email.getPort());
 
-            apacheEmail.setSSLOnConnect(email1.isSSL());
+            apacheEmail.setSSLOnConnect(email.isSSL());
 
-            apacheEmail.setStartTLSEnabled(email1.isTLS());
+            apacheEmail.setStartTLSEnabled(email.isTLS());
 
             // The server certificate must match the host name.
             apacheEmail.setSSLCheckServerIdentity(true);
 
             // A timeout of zero or less keeps the library default.
-            if (email1.getTimeout() > 0) {
-                apacheEmail.setSocketConnectionTimeout(email1.getTimeout());
+            if (email.getTimeout() > 0) {
+                apacheEmail.setSocketConnectionTimeout(email.getTimeout());
             }
 
-            apacheEmail.setAuthentication(email1.getAutentication()[0], email1.getAutentication()[1]);
+            apacheEmail.setAuthentication(email.getAutentication()[0], email.getAutentication()[1]);
             // With no sender set, the login user becomes the From address, and that value is
             // stored back on the object.
-            if (email1.getEmailFrom() == null || email1.getEmailFrom().isEmpty()) {
-                email1.setEmailFrom(email1.getAutentication()[0]);
+            if (email.getEmailFrom() == null || email.getEmailFrom().isEmpty()) {
+                email.setEmailFrom(email.getAutentication()[0]);
             }
-            apacheEmail.setFrom(email1.getEmailFrom());
-            apacheEmail.setSubject(email1.getAssunto());
+            apacheEmail.setFrom(email.getEmailFrom());
+            apacheEmail.setSubject(email.getAssunto());
 
             // Only the first To address goes to TO, and it is not trimmed; any further To entries
             // are trimmed and added as CC. A missing or blank To leaves Cc and Bcc alone.
-            if (email1.getEmailTo() != null && email1.getEmailTo().length > 0 && !email1.getEmailTo()[0].trim().isEmpty()) {
-                apacheEmail.addTo(email1.getEmailTo()[0]);
+            if (email.getEmailTo() != null && email.getEmailTo().length > 0 && !email.getEmailTo()[0].trim().isEmpty()) {
+                apacheEmail.addTo(email.getEmailTo()[0]);
             }
-            for (int i = 1; email1.getEmailTo() != null && i < email1.getEmailTo().length; i++) {
-                if (!email1.getEmailTo()[i].trim().isEmpty()) {
-                    String e = email1.getEmailTo()[i].trim();
+            for (int i = 1; email.getEmailTo() != null && i < email.getEmailTo().length; i++) {
+                if (!email.getEmailTo()[i].trim().isEmpty()) {
+                    String e = email.getEmailTo()[i].trim();
                     if (!e.isEmpty()) {
                         apacheEmail.addCc(e);
                     }
                 }
             }
 
-            if (email1.getEmailCc() != null) {
-                for (int i = 0; i < email1.getEmailCc().length; i++) {
-                    String e = email1.getEmailCc()[i].trim();
+            if (email.getEmailCc() != null) {
+                for (int i = 0; i < email.getEmailCc().length; i++) {
+                    String e = email.getEmailCc()[i].trim();
                     if (!e.isEmpty()) {
                         apacheEmail.addCc(e);
                     }
                 }
             }
 
-            if (email1.getEmailBcc() != null) {
-                for (int i = 0; i < email1.getEmailBcc().length; i++) {
-                    String e = email1.getEmailBcc()[i].trim();
+            if (email.getEmailBcc() != null) {
+                for (int i = 0; i < email.getEmailBcc().length; i++) {
+                    String e = email.getEmailBcc()[i].trim();
                     if (!e.isEmpty()) {
                         apacheEmail.addBcc(e);
                     }
@@ -148,7 +148,7 @@ public class UteisEmail {
 
             // Part order is inline images, then the HTML body, then the attachments.
             MimeMultipart multPart = new MimeMultipart();
-            BodyPart[] imgPart = gerarImgCID(email1);
+            BodyPart[] imgPart = gerarImgCID(email);
             if (imgPart != null) {
                 for (BodyPart body : imgPart) {
                     multPart.addBodyPart(body);
@@ -156,9 +156,9 @@ public class UteisEmail {
             }
             MimeBodyPart part = new MimeBodyPart();
             // The body is wrapped in html and body tags, so msg should hold only the inner HTML.
-            part.setContent("<html><body>" + email1.getMsg() + "</body></html>", "text/html; charset=UTF-8");
+            part.setContent("<html><body>" + email.getMsg() + "</body></html>", "text/html; charset=UTF-8");
             multPart.addBodyPart(part);
-            gerarAnexoEmail(multPart, email1);
+            gerarAnexoEmail(multPart, email);
 
             apacheEmail.addPart(multPart);
 
@@ -168,9 +168,9 @@ public class UteisEmail {
             // Files are deleted only after send returns, so a failed send leaves them in place.
             // The paths in fileAnexoDest are deleted even when the attachments came from the byte
             // arrays.
-            if (email1.isDeleteAnexo() == true) {
-                if (email1.getFileAnexoDest() != null) {
-                    for (String anexo : email1.getFileAnexoDest()) {
+            if (email.isDeleteAnexo() == true) {
+                if (email.getFileAnexoDest() != null) {
+                    for (String anexo : email.getFileAnexoDest()) {
                         new File(anexo).delete();
                     }
                 }
@@ -191,59 +191,59 @@ public class UteisEmail {
         }
         Transport transport = null;
         try {
-            for (UteisEmail email1 : listEmail) {
+            for (UteisEmail email : listEmail) {
                 // The credentials must be exactly two entries, user then password.
-                if (email1.getAutentication() == null || email1.getAutentication().length != 2) {
+                if (email.getAutentication() == null || email.getAutentication().length != 2) {
                     throw new Exception("Autenticacao vazio");
                 }
                 // A host and a positive port are required.
-                if (email1.getSmtp() == null || email1.getSmtp().isEmpty() || email1.getPort() <= 0) {
+                if (email.getSmtp() == null || email.getSmtp().isEmpty() || email.getPort() <= 0) {
                     throw new Exception("Smtp vazio");
                 }
                 // Here the first To entry must also be non-blank after trimming, unless Cc or Bcc
                 // has entries.
-                if ((email1.getEmailTo() == null || email1.getEmailTo().length == 0 || email1.getEmailTo()[0].trim().isEmpty())
-                        && (email1.getEmailCc() == null || email1.getEmailCc().length == 0)
-                        && (email1.getEmailBcc() == null || email1.getEmailBcc().length == 0)) {
+                if ((email.getEmailTo() == null || email.getEmailTo().length == 0 || email.getEmailTo()[0].trim().isEmpty())
+                        && (email.getEmailCc() == null || email.getEmailCc().length == 0)
+                        && (email.getEmailBcc() == null || email.getEmailBcc().length == 0)) {
                     throw new Exception("Destinatario vazio");
                 }
                 // The JVM's properties are read as defaults and keep none of these settings.
                 Properties properties = new Properties(System.getProperties());
-                properties.put("mail.smtp.starttls.enable", email1.isTLS() == true ? "true" : "false");
+                properties.put("mail.smtp.starttls.enable", email.isTLS() == true ? "true" : "false");
                 properties.put("mail.transport.protocol", "smtp");
-                properties.put("mail.smtp.host", email1.getSmtp());
-                properties.put("mail.smtp.port", email1.getPort());
+                properties.put("mail.smtp.host", email.getSmtp());
+                properties.put("mail.smtp.port", email.getPort());
                 // The server certificate must match the host name.
                 properties.put("mail.smtp.ssl.checkserveridentity", "true");
 
                 // Zero or less leaves the read timeout unset, in milliseconds otherwise.
-                if (email1.getTimeout() > 0) {
-                    properties.put("mail.smtp.timeout", email1.getTimeout() + "");
+                if (email.getTimeout() > 0) {
+                    properties.put("mail.smtp.timeout", email.getTimeout() + "");
                 }
 
                 // With SSL on, the connection is encrypted from the start on the same port.
                 // Fallback false stops a retry over plain text.
-                if (email1.isSSL()) {
+                if (email.isSSL()) {
                     MailSSLSocketFactory sf = new MailSSLSocketFactory();
                     properties.put("mail.smtp.ssl.socketFactory", sf);
                     properties.put("mail.imaps.ssl.socketFactory", sf);
                     properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                     properties.put("mail.smtp.socketFactory.fallback", "false");
-                    properties.put("mail.smtp.socketFactory.port", (email1.getPort()) + "");
+                    properties.put("mail.smtp.socketFactory.port", (email.getPort()) + "");
                 }
 
                 Authenticator authenticator = null;
-                if (email1.getAutentication() == null) {
+                if (email.getAutentication() == null) {
                     properties.put("mail.smtp.auth", "false");
                 }
-                if (email1.getAutentication() != null) {
-                    properties.put("mail.user", email1.getAutentication()[0]);
-                    properties.put("mail.password", email1.getAutentication()[1]);
+                if (email.getAutentication() != null) {
+                    properties.put("mail.user", email.getAutentication()[0]);
+                    properties.put("mail.password", email.getAutentication()[1]);
                     properties.put("mail.smtp.auth", "true");
                     authenticator = new Authenticator() {
                     	@Override
                         protected PasswordAuthentication getPasswordAuthentication() {
-                            return new PasswordAuthentication(email1.getAutentication()[0], email1.getAutentication()[1]);
+                            return new PasswordAuthentication(email.getAutentication()[0], email.getAutentication()[1]);
                         }
                     };
                 }
@@ -259,41 +259,41 @@ public class UteisEmail {
                 // credentials, and reused for every later message in the list.
                 if (transport == null) {
                     transport = session.getTransport("smtp");
-                    transport.connect(email1.getSmtp(), email1.getPort(), email1.getAutentication()[0], email1.getAutentication()[1]);
+                    transport.connect(email.getSmtp(), email.getPort(), email.getAutentication()[0], email.getAutentication()[1]);
                 }
 
                 MimeMessage javaxEmail = new MimeMessage(session);
                 // With no sender set, the login user becomes the From address, and that value is
                 // stored back on the object.
-                if (email1.getEmailFrom() == null || email1.getEmailFrom().isEmpty()) {
-                    email1.setEmailFrom(email1.getAutentication()[0]);
+                if (email.getEmailFrom() == null || email.getEmailFrom().isEmpty()) {
+                    email.setEmailFrom(email.getAutentication()[0]);
                 }
-                javaxEmail.setFrom(new InternetAddress(email1.getEmailFrom()));
-                javaxEmail.setSubject(email1.getAssunto());
+                javaxEmail.setFrom(new InternetAddress(email.getEmailFrom()));
+                javaxEmail.setSubject(email.getAssunto());
 
                 // Only the first To address is sent as TO, and it is not trimmed; any further To
                 // entries are trimmed and sent as CC. A missing or blank To leaves Cc and Bcc alone.
-                if (email1.getEmailTo() != null && email1.getEmailTo().length > 0 && !email1.getEmailTo()[0].trim().isEmpty()) {
-                    javaxEmail.setRecipient(Message.RecipientType.TO, new InternetAddress(email1.getEmailTo()[0]));
+                if (email.getEmailTo() != null && email.getEmailTo().length > 0 && !email.getEmailTo()[0].trim().isEmpty()) {
+                    javaxEmail.setRecipient(Message.RecipientType.TO, new InternetAddress(email.getEmailTo()[0]));
                 }
-                for (int i = 1; email1.getEmailTo() != null && i < email1.getEmailTo().length; i++) {
-                    String e = email1.getEmailTo()[i].trim();
+                for (int i = 1; email.getEmailTo() != null && i < email.getEmailTo().length; i++) {
+                    String e = email.getEmailTo()[i].trim();
                     if (!e.isEmpty()) {
                         javaxEmail.addRecipient(Message.RecipientType.CC, new InternetAddress(e));
                     }
                 }
-                if (email1.getEmailCc() != null) {
-                    for (int i = 0; i < email1.getEmailCc().length; i++) {
-                        String e = email1.getEmailCc()[i].trim();
+                if (email.getEmailCc() != null) {
+                    for (int i = 0; i < email.getEmailCc().length; i++) {
+                        String e = email.getEmailCc()[i].trim();
                         if (!e.isEmpty()) {
                             javaxEmail.addRecipient(Message.RecipientType.CC, new InternetAddress(e));
                         }
                     }
                 }
 
-                if (email1.getEmailBcc() != null) {
-                    for (int i = 0; i < email1.getEmailBcc().length; i++) {
-                        String e = email1.getEmailBcc()[i].trim();
+                if (email.getEmailBcc() != null) {
+                    for (int i = 0; i < email.getEmailBcc().length; i++) {
+                        String e = email.getEmailBcc()[i].trim();
                         if (!e.isEmpty()) {
                             javaxEmail.addRecipient(Message.RecipientType.BCC, new InternetAddress(e));
                         }
@@ -302,16 +302,16 @@ public class UteisEmail {
 
                 // Part order is inline images, then the HTML body, then the attachments.
                 MimeMultipart multPart = new MimeMultipart();
-                BodyPart[] imgPart = gerarImgCID(email1);
+                BodyPart[] imgPart = gerarImgCID(email);
                 if (imgPart != null) {
                     for (BodyPart body : imgPart) {
                         multPart.addBodyPart(body);
                     }
                 }
                 BodyPart part = new MimeBodyPart();
-                part.setContent("<html><body>" + email1.getMsg() + "</body></html>", "text/html; charset=UTF-8");
+                part.setContent("<html><body>" + email.getMsg() + "</body></html>", "text/html; charset=UTF-8");
                 multPart.addBodyPart(part);
-                gerarAnexoEmail(multPart, email1);
+                gerarAnexoEmail(multPart, email);
 
                 javaxEmail.setContent(multPart);
                 javaxEmail.setSentDate(new Date());
@@ -319,9 +319,9 @@ public class UteisEmail {
                 transport.sendMessage(javaxEmail, javaxEmail.getAllRecipients());
                 // Files are deleted only after sendMessage returns; the paths are deleted even
                 // when the attachments came from the byte arrays.
-                if (email1.isDeleteAnexo() == true) {
-                    if (email1.getFileAnexoDest() != null) {
-                        for (String anexo : email1.getFileAnexoDest()) {
+                if (email.isDeleteAnexo() == true) {
+                    if (email.getFileAnexoDest() != null) {
+                        for (String anexo : email.getFileAnexoDest()) {
                             new File(anexo).delete();
                         }
                     }
@@ -422,13 +422,13 @@ public class UteisEmail {
         return autentication;
     }
 
-    public void setAutentication(String... auteticacaoSis) {
+    public void setAutentication(String... autentication) {
         // An empty user name clears the credentials, so a later send fails with "Autenticacao
         // vazio".
-        if ("".equals(auteticacaoSis[0])) {
-            auteticacaoSis = null;
+        if ("".equals(autentication[0])) {
+            autentication = null;
         }
-        this.autentication = auteticacaoSis;
+        this.autentication = autentication;
     }
 
     public String getMsg() {

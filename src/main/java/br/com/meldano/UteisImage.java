@@ -508,9 +508,9 @@ public class UteisImage {
     try {
 
       BufferedImage buff = ImageIO.read(new ByteArrayInputStream(img));
-      BufferedImage subImgage = buff.getSubimage(x, y, w, h);
+      BufferedImage subImage = buff.getSubimage(x, y, w, h);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      ImageIO.write(subImgage, "png", baos);
+      ImageIO.write(subImage, "png", baos);
       return baos.toByteArray();
     } catch (IOException e) {
       e.printStackTrace();

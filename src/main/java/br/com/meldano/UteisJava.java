@@ -33,14 +33,14 @@ public class UteisJava {
     if (cls == null) {
       return null;
     }
-    Method[] listSET = UteisMetodos.getMethods(cls);
+    Method[] listGET = UteisMetodos.getMethods(cls);
 
     String declare = "";
-    for (Method set : listSET) {
-      String atributo = set.getName().replaceAll("^get", "");
+    for (Method get : listGET) {
+      String atributo = get.getName().replaceAll("^get", "");
       atributo = UteisMetodos.capitalize(atributo.toLowerCase());
-      Class typeParam = set.getReturnType();
-      String type = typeParam.getSimpleName();
+      Class typeReturn = get.getReturnType();
+      String type = typeReturn.getSimpleName();
       declare += '\r' + "\tprivate " + type + " " + atributo + ";";
     }
     String classe = "\r" + "public class " + cls.getSimpleName() + " {" + '\r';

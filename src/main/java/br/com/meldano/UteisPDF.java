@@ -899,7 +899,7 @@ public class UteisPDF {
         // Only the first alias is used, and the store password also unlocks its key.
         String alias = ks.aliases().nextElement();
         String fieldName = "Signature_Acmesoft";
-        PrivateKey privateKEY = (PrivateKey) ks.getKey(alias, pwd.toCharArray());
+        PrivateKey privateKey = (PrivateKey) ks.getKey(alias, pwd.toCharArray());
         Certificate[] certs = ks.getCertificateChain(alias);
 
         PdfReader reader = new PdfReader(pathPdf);
@@ -931,7 +931,7 @@ public class UteisPDF {
             appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
         }
 
-        ExternalSignature extSig = new PrivateKeySignature(privateKEY, "SHA-512", "BC");
+        ExternalSignature extSig = new PrivateKeySignature(privateKey, "SHA-512", "BC");
         ExternalDigest digest = new BouncyCastleDigest();
         // The stamper is closed inside signDetached, so out holds the finished PDF once this
         // returns. The nulls mean no CRL, OCSP or timestamp, and 0 leaves the signature size
@@ -953,7 +953,7 @@ public class UteisPDF {
         ks.load(pathKeystore, pwd.toCharArray());        
         String alias = ks.aliases().nextElement();
         String fieldName = "Signature_Acmesoft";
-        PrivateKey privateKEY = (PrivateKey) ks.getKey(alias, pwd.toCharArray());
+        PrivateKey privateKey = (PrivateKey) ks.getKey(alias, pwd.toCharArray());
         Certificate[] certs = ks.getCertificateChain(alias);
         // Creation of the appearance of a stamp signature
 
@@ -969,7 +969,7 @@ public class UteisPDF {
         appearance.setCertificate(certs[0]);
         // This asks for provider "BC" without registering it, so the caller must have run
         // initProvider (or added BouncyCastle) first.
-        ExternalSignature extSig = new PrivateKeySignature(privateKEY, "SHA-512", "BC");
+        ExternalSignature extSig = new PrivateKeySignature(privateKey, "SHA-512", "BC");
         ExternalDigest digest = new BouncyCastleDigest();
         MakeSignature.signDetached(appearance, digest, extSig, certs, null, null, null, 0, MakeSignature.CryptoStandard.CADES);
         return out.toByteArray();

@@ -113,7 +113,7 @@ public class UteisDate {
 		try {
 			// A null or blank pattern falls back to the JAVA_DEFAULT pattern; a null or
 			// unparseable input returns null rather than throwing.
-			if (format == null || format.trim().equals("")) format = "yyyy-MM-dd HH:mm:ss";
+			if (format == null || format.trim().equals("")) format = FormatData.JAVA_DEFAULT.value;
 			java.sql.Date retorno = new java.sql.Date(new SimpleDateFormat(format).parse(data).getTime());
 			return retorno;
 		} catch (Exception ex) {

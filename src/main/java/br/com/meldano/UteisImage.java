@@ -143,15 +143,15 @@ public class UteisImage {
     String currColor = ((color == null) || (color.length() <= 0)) ? "rgb" : color;
 
     if ("bilevel".equalsIgnoreCase(currColor)) {
-      result = 12;
+      result = BufferedImage.TYPE_BYTE_BINARY;
     } else if ("indexed".equalsIgnoreCase(currColor)) {
-      result = 13;
+      result = BufferedImage.TYPE_BYTE_INDEXED;
     } else if ("gray".equalsIgnoreCase(currColor)) {
-      result = 10;
+      result = BufferedImage.TYPE_BYTE_GRAY;
     } else if ("rgb".equalsIgnoreCase(currColor)) {
-      result = 1;
+      result = BufferedImage.TYPE_INT_RGB;
     } else if ("rgba".equalsIgnoreCase(currColor)) {
-      result = 2;
+      result = BufferedImage.TYPE_INT_ARGB;
     } else {
       throw new IllegalArgumentException("Error: the number of bits per pixel must be 1, 8 or 24.");
     }
@@ -335,9 +335,9 @@ public class UteisImage {
       if (origImg == null) {
         return null;
       }
-      // Type 0 is TYPE_CUSTOM, which the BufferedImage constructor rejects, so such images are
-      // drawn into ARGB instead.
-      int tipo = origImg.getType() == 0 ? BufferedImage.TYPE_INT_ARGB : origImg.getType();
+      // The BufferedImage constructor rejects TYPE_CUSTOM, so such images are drawn into ARGB
+      // instead.
+      int tipo = origImg.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : origImg.getType();
       BufferedImage buffResize = new BufferedImage((int) w, (int) h, tipo);
       Graphics2D g = buffResize.createGraphics();
       g.drawImage(origImg, 0, 0, (int) w, (int) h, null);
@@ -380,7 +380,7 @@ public class UteisImage {
       if (origImg == null) {
         throw new IOException("BufferedImage null");
       }
-      int tipo = origImg.getType() == 0 ? BufferedImage.TYPE_INT_ARGB : origImg.getType();
+      int tipo = origImg.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : origImg.getType();
       BufferedImage buffResize = new BufferedImage((int) w, (int) h, tipo);
       Graphics2D g = buffResize.createGraphics();
       g.drawImage(origImg, 0, 0, (int) w, (int) h, null);

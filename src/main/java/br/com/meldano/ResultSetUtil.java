@@ -58,7 +58,7 @@ public class ResultSetUtil {
         if (!Object.class.isInstance(value)) {
             return null;
         }
-        return (Object) value;
+        return value;
     }
 
     public boolean getBoolean(String campo) {

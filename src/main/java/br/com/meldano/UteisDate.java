@@ -114,15 +114,14 @@ public class UteisDate {
 			// A null or blank pattern falls back to the JAVA_DEFAULT pattern; a null or
 			// unparseable input returns null rather than throwing.
 			if (format == null || format.trim().equals("")) format = FormatData.JAVA_DEFAULT.value;
-			java.sql.Date retorno = new java.sql.Date(new SimpleDateFormat(format).parse(data).getTime());
-			return retorno;
+			return new java.sql.Date(new SimpleDateFormat(format).parse(data).getTime());
 		} catch (Exception ex) {
 			return null;
 		}
 	}
 
 	public static LocalDate getLocalDate(long time) {
-		return getLocalDate(new Date((time)));
+		return getLocalDate(new Date(time));
 	}
 
 	/**
@@ -136,7 +135,7 @@ public class UteisDate {
 	}
 
 	public static LocalDateTime getLocalDateTime(long time) {
-		return getLocalDateTime(new Date((time)));
+		return getLocalDateTime(new Date(time));
 	}
 
 	/**

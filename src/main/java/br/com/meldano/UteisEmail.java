@@ -229,7 +229,7 @@ public class UteisEmail {
                     properties.put("mail.imaps.ssl.socketFactory", sf);
                     properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                     properties.put("mail.smtp.socketFactory.fallback", "false");
-                    properties.put("mail.smtp.socketFactory.port", (email.getPort()) + "");
+                    properties.put("mail.smtp.socketFactory.port", email.getPort() + "");
                 }
 
                 Authenticator authenticator = null;
@@ -357,48 +357,46 @@ public class UteisEmail {
         return null;
     }
 
+    /**
+     * A missing name or an unreadable attachment throws, so the send fails and no file is deleted.
+     */
     private static void gerarAnexoEmail(MimeMultipart multPart, UteisEmail email) throws MessagingException {
-        try {
-            byte[][] btyAnexos = email.getFileAnexo();
-            if (btyAnexos != null) {
-                int idx = 0;
-                for (byte[] btyanx : btyAnexos) {
-                    // The index advances only for non-empty entries, so names pair with the
-                    // non-empty attachments in order: bytes {a, empty, b} with names {x, y} give a
-                    // as x and b as y.
-                    if (btyanx == null || btyanx.length == 0) {
-                        continue;
-                    }
-                    // Without names the type is application/x-any; with name report.pdf it becomes
-                    // application/pdf.
-                    String fileType = "x-any";
-                    if (email.getFileAnexoName() != null) {
-                        fileType = UteisFile.getFileExtension(email.getFileAnexoName()[idx]);
-                    }
-                    DataSource anexo = new ByteArrayDataSource(btyanx, "application/" + fileType);
-                    BodyPart part = new MimeBodyPart();
-                    part.setDataHandler(new DataHandler(anexo));
-                    if (email.getFileAnexoName() != null) {
-                        part.setFileName(email.getFileAnexoName()[idx]);
-                    }
-                    multPart.addBodyPart(part);
-                    idx++;
+        byte[][] btyAnexos = email.getFileAnexo();
+        if (btyAnexos != null) {
+            int idx = 0;
+            for (byte[] btyanx : btyAnexos) {
+                // The index advances only for non-empty entries, so names pair with the
+                // non-empty attachments in order: bytes {a, empty, b} with names {x, y} give a
+                // as x and b as y.
+                if (btyanx == null || btyanx.length == 0) {
+                    continue;
                 }
-            } else if (email.getFileAnexoDest() != null) {
-                for (String fAnexo : email.getFileAnexoDest()) {
-                    File f = new File(fAnexo);
-                    if (f.exists() && !f.isDirectory()) {
-                        DataSource anexo = new FileDataSource(f);
-                        BodyPart part = new MimeBodyPart();
-                        part.setFileName(f.getName());
-                        part.setDataHandler(new DataHandler(anexo));
-                        multPart.addBodyPart(part);
-                    }
+                // Without names the type is application/x-any; with name report.pdf it becomes
+                // application/pdf.
+                String fileType = "x-any";
+                if (email.getFileAnexoName() != null) {
+                    fileType = UteisFile.getFileExtension(email.getFileAnexoName()[idx]);
+                }
+                DataSource anexo = new ByteArrayDataSource(btyanx, "application/" + fileType);
+                BodyPart part = new MimeBodyPart();
+                part.setDataHandler(new DataHandler(anexo));
+                if (email.getFileAnexoName() != null) {
+                    part.setFileName(email.getFileAnexoName()[idx]);
+                }
+                multPart.addBodyPart(part);
+                idx++;
+            }
+        } else if (email.getFileAnexoDest() != null) {
+            for (String fAnexo : email.getFileAnexoDest()) {
+                File f = new File(fAnexo);
+                if (f.exists() && !f.isDirectory()) {
+                    DataSource anexo = new FileDataSource(f);
+                    BodyPart part = new MimeBodyPart();
+                    part.setFileName(f.getName());
+                    part.setDataHandler(new DataHandler(anexo));
+                    multPart.addBodyPart(part);
                 }
             }
-        } catch (Exception e) {
-            // A missing name or an unreadable attachment fails the send, so no file is deleted.
-            throw e;
         }
     }
 

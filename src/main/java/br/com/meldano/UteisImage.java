@@ -41,8 +41,7 @@ public class UteisImage {
     try {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
       ImageIO.write(img, "png", os);
-      InputStream is = new ByteArrayInputStream(os.toByteArray());
-      return is;
+      return new ByteArrayInputStream(os.toByteArray());
     } catch (IOException e) {
       return null;
     }
@@ -55,8 +54,7 @@ public class UteisImage {
   public static byte[] getImage(InputStream img) {
 
     try {
-      BufferedImage originalImage;
-      originalImage = ImageIO.read(img);
+      BufferedImage originalImage = ImageIO.read(img);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ImageIO.write(originalImage, "png", baos);
       baos.flush();
@@ -129,8 +127,7 @@ public class UteisImage {
   public static int imageCalResolution(int dpi, float cropBoxWidth, float cropBoxHeight) {
     float maxPoints = Math.max(cropBoxWidth, cropBoxHeight);
     float pointForRequestedResolution = 29.7f * dpi / 2.54f;
-    int result = Math.round(pointForRequestedResolution * 72 / maxPoints);
-    return result;
+    return Math.round(pointForRequestedResolution * 72 / maxPoints);
   }
 
   /**
@@ -197,9 +194,9 @@ public class UteisImage {
     float scaleLandscape = Math.min(screeH / width, screeW / height);
 
     if (isLandscape) {
-      return new float[] {width * (scaleLandscape), height * (scaleLandscape)};
+      return new float[] {width * scaleLandscape, height * scaleLandscape};
     } else {
-      return new float[] {width * (scalePortrait), height * (scalePortrait)};
+      return new float[] {width * scalePortrait, height * scalePortrait};
     }
 
   }
@@ -267,13 +264,9 @@ public class UteisImage {
    * rewritten on disk when it is smaller than the overlay. Returns true or throws.
    */
   public static boolean overlayImage(File imgOrg, File imgOverlay, File imgOut, int offTop, int offLeft, float alpha) throws Exception {
-    if (imgOrg != null && imgOrg.exists())
-      ;
-    else
+    if (imgOrg == null || !imgOrg.exists())
       throw new Exception("imgOrg null or not exists");
-    if (imgOverlay != null && imgOverlay.exists())
-      ;
-    else
+    if (imgOverlay == null || !imgOverlay.exists())
       throw new Exception("imgOverlay null or not exists");
     BufferedImage img1Buf = ImageIO.read(imgOrg);
     BufferedImage img2Buf = ImageIO.read(imgOverlay);

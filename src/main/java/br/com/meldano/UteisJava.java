@@ -80,7 +80,6 @@ public class UteisJava {
    * NullPointerException.
    */
   public static Class getJavaCompiler(String cls, String codeJava) {
-    Class classe = null;
     JavaFileObject file = new UteisJava.JavaSource(cls, codeJava);
 
     JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
@@ -104,12 +103,11 @@ public class UteisJava {
 
     try {
       ClassLoader classLoader = fileManager.getClassLoader(null);
-      Class newCls = classLoader.loadClass(cls);
-      return newCls;
+      return classLoader.loadClass(cls);
     } catch (ClassNotFoundException e) {
       System.err.println("Class not found: " + e);
     }
-    return classe;
+    return null;
   }
 
   /**
@@ -193,16 +191,12 @@ public class UteisJava {
     try {
       FileWriter fileWriter = new FileWriter(fwrite);
       Class type = null;
-      Class clatype = null;
       String value;
       for (Method m : c.getMethods()) {
         String mod = "public";
-        clatype = UteisMetodos.getPrimitiveType(m.getReturnType());
-        if (!clatype.isPrimitive()) {
-          clatype = byte[].class;
-          type = clatype;
-        } else {
-          type = clatype;
+        type = UteisMetodos.getPrimitiveType(m.getReturnType());
+        if (!type.isPrimitive()) {
+          type = byte[].class;
         }
         value = "\n" + mod + " " + type.getSimpleName() + " " + m.getName() + "(" + getParam(m) + "){" + '\n';
         String corpo = "new " + c.getSimpleName() + "(conn)." + m.getName() + "(" + getParam2(m) + ")";

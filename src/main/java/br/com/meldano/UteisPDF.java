@@ -170,8 +170,7 @@ public class UteisPDF {
             PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
 
-            PdfContentByte content;
-            content = writer.getDirectContent();
+            PdfContentByte content = writer.getDirectContent();
 
             for (byte[] doc : docs) {
                 if (doc != null) {
@@ -267,8 +266,7 @@ public class UteisPDF {
             return null;
         }
 
-        InputStream inWord = null;
-        inWord = new ByteArrayInputStream(pdfWords);
+        InputStream inWord = new ByteArrayInputStream(pdfWords);
 
         String words = getText(inWord);
 
@@ -430,10 +428,7 @@ public class UteisPDF {
                     String text = run.getText(-1);
 
                     if(text != null){
-                        byte[] bs = text.getBytes("UTF-8");
-                        String str = new String(bs, "UTF-8");
-                        Chunk chObj1 = new Chunk(str, f);
-                        pdfdoc.add(chObj1);
+                        pdfdoc.add(new Chunk(text, f));
                     }
                 }
                 
@@ -538,7 +533,7 @@ public class UteisPDF {
 
             for (byte[] bty : imgBytes) {
                 if (bty != null) {
-                    Image image = com.itextpdf.text.Image.getInstance(bty);
+                    Image image = Image.getInstance(bty);
                     float width = image.getWidth();
                     float height = image.getHeight();
                     boolean isLandscape = width > height;
@@ -555,7 +550,7 @@ public class UteisPDF {
                             width = width * scaleLandscape;
                             height = height * scaleLandscape;
 
-                            bty = UteisImage.imageResize(bty, (int) width, (int) height);
+                            bty = UteisImage.imageResize(bty, width, height);
                             resize = true;
                         }
 
@@ -566,7 +561,7 @@ public class UteisPDF {
                             width = width * scalePortrait;
                             height = height * scalePortrait;
 
-                            bty = UteisImage.imageResize(bty, (int) width, (int) height);
+                            bty = UteisImage.imageResize(bty, width, height);
                             resize = true;
                         }
                     }
@@ -577,7 +572,7 @@ public class UteisPDF {
                     // Only resized images get an absolute position. The rest are added in flow
                     // from the top-left, since all margins are zero.
                     if (resize) {
-                        image = com.itextpdf.text.Image.getInstance(bty);
+                        image = Image.getInstance(bty);
                         float posH = (document.getPageSize().getHeight() - height) / 2f;
                         float posW = (document.getPageSize().getWidth() - width) / 2f;
                         image.setAbsolutePosition(posW, posH);
@@ -643,7 +638,7 @@ public class UteisPDF {
             Document document = new Document();
             document.setMargins(0, 0, 0, 0);
             PdfWriter writer = PdfWriter.getInstance(document, output);
-            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(img);
+            Image image = Image.getInstance(img);
 
             float width = image.getWidth();
             float height = image.getHeight();

@@ -223,7 +223,7 @@ public class UteisZip {
                 fos = new FileOutputStream(f);
                 byte[] buffer = new byte[1024];
                 int size;
-                for (; (size = is.read(buffer, 0, buffer.length)) != -1;) {
+                while ((size = is.read(buffer, 0, buffer.length)) != -1) {
                     fos.write(buffer, 0, size);
                 }
                 fos.close();
@@ -280,7 +280,6 @@ public class UteisZip {
         Enumeration zipEnumEntry = null;
         ZipFile zipFile = null;
         ZipInputStream inputZipDecry = null;
-        FileOutputStream fos = null;
         InputStream inputZipFile = null;
         if (progress != null) {
             progress.init(file.length());
@@ -290,9 +289,7 @@ public class UteisZip {
                 zipFile = new ZipFile(file);
                 zipEnumEntry = zipFile.entries();
             } else {
-                FileInputStream fEncpt = new FileInputStream(file);
-                ZipDecryptInputStream zDescpt = new ZipDecryptInputStream(fEncpt, pwd);
-                inputZipDecry = new ZipInputStream(zDescpt);
+                inputZipDecry = new ZipInputStream(new ZipDecryptInputStream(new FileInputStream(file), pwd));
             }
             ZipEntry zipEntry = null;
             while (true) {
@@ -324,8 +321,6 @@ public class UteisZip {
                     zipFile.close();
                 }
                 inputZipFile.close();
-                fos.flush();
-                fos.close();
             } catch (Exception e1) {
             }
         }
@@ -405,7 +400,6 @@ public class UteisZip {
             System.out.println("List empty");
             return false;
         } else {
-            Runtime.getRuntime();
             String nivel = "-m" + compress;
             if (rar == null) {
                 rar = list[0].getParent() + File.separator + new Random().nextInt() + ".rar";

@@ -1021,7 +1021,8 @@ public class UteisPDF {
             Security.addProvider(new BouncyCastleProvider());
             InputStream inputCert = new FileInputStream(fCert);
             Certificate cert = UteisSecurity.getCertificate(inputCert);
-            // getEncoded gives the X.509 form that demo2 reads back with X509EncodedKeySpec.
+            // getEncoded gives the X.509 form that demoVerifSignDSA reads back with
+            // X509EncodedKeySpec.
             byte[] pub = cert.getPublicKey().getEncoded();
             UteisFile.write(fkey, pub);
             System.out.println("finish");
@@ -1152,7 +1153,7 @@ public class UteisPDF {
         }
     }
 
-    private static void demo1() {
+    private static void demoSignDSA() {
 
         try {
             String pathPubKey = "C:\\doc\\projetos\\keypublicDSA";
@@ -1176,8 +1177,8 @@ public class UteisPDF {
             // Signs the raw file bytes; the key must be a DSA key to suit SHA1withDSA.
             signature.update(sigPDF);
             byte[] digitalSignature = signature.sign();
-            // The PDF is copied unchanged and the signature goes to its own file, which demo2
-            // checks.
+            // The PDF is copied unchanged and the signature goes to its own file, which
+            // demoVerifSignDSA checks.
             Files.write(Paths.get(pathPDFSig), sigPDF);
             Files.write(Paths.get(pathSig), digitalSignature);
 
@@ -1187,7 +1188,7 @@ public class UteisPDF {
 
     }
 
-    private static void demo2() {
+    private static void demoVerifSignDSA() {
 
         try {
             String pathPubKey = "C:\\doc\\projetos\\keypublicDSA";
